@@ -29,7 +29,7 @@ public class SeasonOverScreen implements CommandListener {
     private String summaryTitle = "Summary";
     private static String okLabel = "Ok";
     private static final Command nextCommand = new Command(okLabel, Command.OK, 1);
-    private DalmeRenApp game;
+    private DalmeRenMidlet game;
     private FixtureScheduler fixtureSource;
     private MatchReportScreen nextScreen;
     private Form form;
@@ -50,7 +50,7 @@ public class SeasonOverScreen implements CommandListener {
      * The arrays are held by reference, and processSeason changes money, teamInfo and teamStats in
      * place. initForm uses display, so display is assigned before it is called.
      */
-    public SeasonOverScreen(Display dis, DalmeRenApp dalmeRen, int[] money, String[] teamInfo, String[][] divisionTable, int[][] teamStats, String[][] league) {
+    public SeasonOverScreen(Display dis, DalmeRenMidlet dalmeRen, int[] money, String[] teamInfo, String[][] divisionTable, int[][] teamStats, String[][] league) {
 
         display = dis;
         game = dalmeRen;

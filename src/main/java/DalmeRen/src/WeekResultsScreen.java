@@ -98,7 +98,7 @@ public class WeekResultsScreen
     this.squadStats = squadStats;
     this.leagueTable = leagueTable;
     this.fixtures = fixtures;
-    // One zeroed row per fixture; every fixture is simulated, starting at row 0.
+    // One zeroed row per fixture, filled from row 0; the club's own fixture is recorded as shown.
     this.matchResults = new int[this.fixtures.length][4];
     this.simulated = 1;
     setDivisionBonus();
@@ -142,6 +142,8 @@ public class WeekResultsScreen
   {
     int fixtureCount = this.fixtures.length;
     for (int fixture = 0; fixture < fixtureCount; fixture++) {
+      if ((this.simulated == 1) && (this.fixtures[fixture][0].equals(this.clubInfo[0]) || this.fixtures[fixture][4].equals(this.clubInfo[0])))
+        this.matchResults[this.resultIndex++] = new int[] { Integer.parseInt(this.fixtures[fixture][3]), this.userHomeGoals - this.userAwayGoals, Integer.parseInt(this.fixtures[fixture][7]), this.userAwayGoals - this.userHomeGoals };
       if (this.fixtures[fixture][0].equals(this.clubInfo[0])) {
         // Club names need at least 7 characters for this substring.
         this.resultsText = (this.resultsText + this.fixtures[fixture][0].substring(0, 7) + " " + this.userHomeGoals + "-" + this.userAwayGoals + " " + this.fixtures[fixture][4].substring(0, 7) + "\n");
