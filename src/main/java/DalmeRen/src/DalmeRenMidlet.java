@@ -9,10 +9,12 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-//STARTS THE GAME FROM THE DATA A NEW GAME BEGINS WITH
+//STARTS THE GAME: THE SAVED ONE, OR A NEW ONE FROM THE BUNDLED DATA
 public class DalmeRenMidlet extends MIDlet {
 
+    private String clubStoreName = "clubdata";
     private String divisionStoreName = "divisiondata";
+    private String quickSaveStoreName = "quicksavedata";
     private String newGameData = "/newgame.txt";
     private Display display;
     private MatchReportScreen matchReportScreen;
@@ -26,7 +28,14 @@ public class DalmeRenMidlet extends MIDlet {
 
     public void startApp() {
         display = Display.getDisplay(this);
-        String[] records = newGame();
+        // The week's quick save is newer than the season's save, which drops it.
+        String[] records = load(quickSaveStoreName);
+        if (records == null) {
+            records = load(clubStoreName);
+        }
+        if (records == null) {
+            records = newGame();
+        }
         // The club's records are read as DataSaver writes them.
         clubValues = numbers(fields(records[0], '*'));
         clubInfo = fields(records[1], '*');
@@ -36,9 +45,15 @@ public class DalmeRenMidlet extends MIDlet {
         for (int x = 0; x < stats.length; x++) {
             squadStats[x] = numbers(stats[x]);
         }
-        fixtureScheduler = new FixtureScheduler(clubInfo);
-        leagueTable = fixtureScheduler.buildLeague(1);
-        fixtures = fixtureScheduler.scheduleFixtures();
+        if (records.length == 5) {
+            leagueTable = rows(fields(records[4], '*'), 9);
+            fixtureScheduler = new FixtureScheduler(clubInfo[2], Integer.parseInt(clubInfo[5]), leagueTable);
+            fixtures = fixtureScheduler.getFixtures();
+        } else {
+            fixtureScheduler = new FixtureScheduler(clubInfo);
+            leagueTable = fixtureScheduler.buildLeague(1);
+            fixtures = fixtureScheduler.scheduleFixtures();
+        }
         matchReportScreen = new MatchReportScreen(display, this, clubValues, clubInfo, squadInfo, squadStats, leagueTable, fixtures);
     }
 
@@ -46,6 +61,21 @@ public class DalmeRenMidlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+    }
+
+    //the club's four records and the league, as DataSaver writes them, or null if there are none
+    private String[] load(String storeName) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            String[] records = new String[5];
+            for (int x = 0; x < 5; x++) {
+                records[x] = new String(store.getRecord(x + 1));
+            }
+            store.closeRecordStore();
+            return records;
+        } catch (RecordStoreException e) {
+            return null;
+        }
     }
 
     /**

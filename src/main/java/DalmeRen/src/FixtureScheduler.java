@@ -65,8 +65,8 @@ public class FixtureScheduler {
         for (int x = 0; x < teams / 2; x++) {
             int home = (round + x) % (teams - 1);
             int away = (x == 0) ? teams - 1 : (round + teams - 1 - x) % (teams - 1);
-            // The team that stays put is at home every other week.
-            if (second != (x == 0 && round % 2 == 1)) {
+            // Home and away swap every other week, so each team mostly alternates them.
+            if (second != (round % 2 == 1)) {
                 int swap = home;
                 home = away;
                 away = swap;

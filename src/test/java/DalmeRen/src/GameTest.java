@@ -151,15 +151,15 @@ public class GameTest {
     public void playedWeeksRecordEveryResultGateWagesAndTheOrder() throws Exception {
         int bank = 250000;
         Form match = screen("Week 1");
-        for (int week = 1; week < 3; week++) {
+        for (int week = 1; week < 4; week++) {
             press(match, "Play");
             Form results = screen("Results");
             press(results, "Ok");
             match = screen("Week " + (week + 1));
             assertEquals(12, text(results).split("\n").length);
             int[] values = clubValues("quicksavedata");
-            // Away in week 1, at home in week 2.
-            assertTrue(week == 1 ? values[2] == 0 : values[2] >= 6000 && values[2] <= 12000);
+            // Away in weeks 1 and 2, at home in week 3.
+            assertTrue(week < 3 ? values[2] == 0 : values[2] >= 6000 && values[2] <= 12000);
             assertEquals(bankAfter(bank, values, wages()), values[0]);
             bank = values[0];
         }
@@ -167,7 +167,7 @@ public class GameTest {
         String[] order = league[24][0].split("!");
         assertEquals(24, order.length);
         for (int place = 0; place < 24; place++) {
-            assertEquals("2", league[Integer.parseInt(order[place])][3]);
+            assertEquals("3", league[Integer.parseInt(order[place])][3]);
             if (place > 0) {
                 String[] above = league[Integer.parseInt(order[place - 1])];
                 String[] below = league[Integer.parseInt(order[place])];
@@ -210,7 +210,9 @@ public class GameTest {
         Form over = screen("Season Over");
         press(over, "Ok");
         press(over, "Ok");
-        screen("Week 1");
+        String shown = text(screen("Week 1"));
+        midlet.startApp();
+        assertEquals(shown, text(screen("Week 1")));
         for (int division = 0; division < 3; division++) {
             List upper = Arrays.asList(record("divisiondata", division + 1));
             List lower = Arrays.asList(record("divisiondata", division + 2));
@@ -229,6 +231,25 @@ public class GameTest {
         assertEquals("1", clubInfo[5]);
         assertTrue(Arrays.asList(record("divisiondata", "PRD1D2D3".indexOf(clubInfo[2]) / 2 + 1)).contains(CLUB));
         assertTrue(!Arrays.asList(RecordStore.listRecordStores()).contains("quicksavedata"));
+    }
+
+    @Test
+    public void restartCarriesOnFromTheSavedWeek() throws Exception {
+        press(screen("Week 1"), "Play");
+        press(screen("Results"), "Ok");
+        String shown = text(screen("Week 2"));
+        String[] squad = record("quicksavedata", 3);
+        midlet.startApp();
+        Form match = screen("Week 2");
+        assertEquals(shown, text(match));
+        press(match, "Sim");
+        press(screen("Results"), "Ok");
+        screen("Week 3");
+        assertArrayEquals(squad, record("quicksavedata", 3));
+        String[][] league = league("quicksavedata");
+        for (int x = 0; x < 24; x++) {
+            assertEquals("2", league[x][3]);
+        }
     }
 
     @Test
