@@ -112,15 +112,6 @@ public class GameTest {
         return rows;
     }
 
-    private static int row(String[][] league, String name) {
-        for (int x = 0; x < league.length - 1; x++) {
-            if (league[x][0].equals(name)) {
-                return x;
-            }
-        }
-        return -1;
-    }
-
     // finishWeek's sum, with the week's wages as given and no loan or debt.
     private static int bankAfter(int before, int[] v, int wages) {
         return before + v[1] * v[2] + v[3] * v[4] / 100 + v[5] * v[6] / 100 - v[9] * v[10] * 15 - v[11] * v[12] * 15 - v[14] + v[15] + v[17] - wages;
@@ -188,8 +179,9 @@ public class GameTest {
         for (int x = 0; x < 24; x++) {
             assertEquals(league[x][0], "1", league[x][3]);
         }
-        assertEquals("1", league[row(league, CLUB)][5]);
-        assertEquals("1", league[row(league, "Merriton United")][5]);
+        // Merriton United (row 11) and the club (row 12) drew.
+        assertEquals("1", league[11][5]);
+        assertEquals("1", league[12][5]);
         int[] values = clubValues("quicksavedata");
         assertEquals(0, values[2]);
         assertEquals(bankAfter(250000, values, 0), values[0]);
