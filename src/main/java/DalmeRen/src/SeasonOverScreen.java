@@ -44,7 +44,7 @@ public class SeasonOverScreen implements CommandListener {
     private int[][] fixtureIndexes;
     private String[][] standings, pairings, nextSeasonData;
     private String[][] teamRecords;
-    private int pick, rankPoints = 0, outcome = 1, bonus = 0, position = 0, prize = 0, champion = 0;
+    private int pick, rankPoints = 0, outcome = 1, bonus = 0, position = 0, prize = 0, champion = 0, seasonDivision = 0;
 
     /**
      * The arrays are held by reference, and processSeason changes money, teamInfo and teamStats in
@@ -155,10 +155,10 @@ public class SeasonOverScreen implements CommandListener {
 
         if (outcome == 1) {
             // The messages read teamInfo[2] after applyPromotion changed it, so they name the new
-            // division.
+            // division, and seasonDivision tells the division the season was played in.
             alert = new Alert("SEASON OVER", "You finished\nPos " + position + "\nSo remain in this division, better luck next time.", null, null);
         } else if (outcome == 2) {
-            if (teamInfo[2].equals("PR")) {
+            if (seasonDivision == 0) {
                 if (champion == 0) {
                     alert = new Alert("SEASON OVER", "CONGRATULATIONS\nYou finished Pos " + position + "\nand receive £" + prize, null, null);
                 } else {
@@ -168,7 +168,7 @@ public class SeasonOverScreen implements CommandListener {
                 alert = new Alert("SEASON OVER", "CONGRATULATIONS\nYou finished Pos " + position + "\nSo are promoted to " + teamInfo[2] + " and receive £" + prize, null, null);
             }
         } else if (outcome == 3) {
-            if (teamInfo[2].equals("D3")) {
+            if (seasonDivision == 3) {
                 alert = new Alert("SEASON OVER", "DISASTEROUS\nYou finished Pos " + position + "\nYou are doing TERRIBLE!! I think you need to try the EASY level", null, null);
             } else {
                 alert = new Alert("SEASON OVER", "DISSAPOINTING\nYou finished Pos " + position + "\nSo are relegated to " + teamInfo[2], null, null);
@@ -294,6 +294,7 @@ public class SeasonOverScreen implements CommandListener {
     //promote or relagate teams
     private void applyPromotion(int x, String pro, String dem, int pri) {
         prize = pri;
+        seasonDivision = x;
 
         // In slots 0..2 the managed team moves to pro and earns the prize, and first place in PR
         // also marks the champion. For PR pro is "PR" and for D3 dem is "D3", so those teams keep
@@ -627,6 +628,10 @@ public class SeasonOverScreen implements CommandListener {
 
         fixtureIndexes = new int[4][6];
         for (int x = 0; x < 4; x++) {
+            // -1 marks a slot not yet picked, so index 0 can be picked too.
+            for (int y = 0; y < 6; y++) {
+                fixtureIndexes[x][y] = -1;
+            }
             for (int y = 0; y < 6; y++) {
                 if (x == 0) {
                     pickRandomIndex(20, x);

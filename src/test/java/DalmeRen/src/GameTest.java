@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -273,7 +275,7 @@ public class GameTest {
         }
     }
 
-    // The club finishes at place (0 first) in division; returns the saved club values and info.
+    // The club finishes at place (0 first) in division; returns its saved bank and division and the alert's last line.
     private static String[] endSeason(String division, int clubRow, int place) throws Exception {
         String[] teamInfo = {null, "", division, "", "", "1"};
         String[][] league = new FixtureScheduler(teamInfo).buildLeague(1);
@@ -297,14 +299,31 @@ public class GameTest {
         new SeasonOverScreen(Display.getDisplay(midlet), midlet, new int[18], teamInfo, new String[16][2], stats, league);
         Form over = screen("Season Over");
         press(over, "Ok");
-        return new String[] {record("clubdata", 1)[0], record("clubdata", 2)[2]};
+        String shown = ((Alert) Display.getDisplay(midlet).getCurrent()).getString();
+        return new String[] {record("clubdata", 1)[0], record("clubdata", 2)[2], shown.substring(shown.lastIndexOf('\n') + 1)};
     }
 
     @Test
     public void finishingPlaceDecidesPromotionRelegationAndPrize() throws Exception {
-        assertArrayEquals(new String[] {"100000", "D2"}, endSeason("D3", 12, 0));
-        assertArrayEquals(new String[] {"0", "D3"}, endSeason("D2", 5, 23));
-        assertArrayEquals(new String[] {"0", "D1"}, endSeason("D1", 7, 10));
-        assertArrayEquals(new String[] {"1000000", "PR"}, endSeason("PR", 3, 0));
+        assertArrayEquals(new String[] {"100000", "D2", "So are promoted to D2 and receive £100000"}, endSeason("D3", 12, 0));
+        assertArrayEquals(new String[] {"500000", "PR", "So are promoted to PR and receive £500000"}, endSeason("D1", 2, 1));
+        assertArrayEquals(new String[] {"0", "D3", "So are relegated to D3"}, endSeason("D2", 5, 23));
+        assertArrayEquals(new String[] {"0", "D3", "You are doing TERRIBLE!! I think you need to try the EASY level"}, endSeason("D3", 5, 21));
+        assertArrayEquals(new String[] {"0", "D1", "So remain in this division, better luck next time."}, endSeason("D1", 7, 10));
+        assertArrayEquals(new String[] {"1000000", "PR", "Try the next difficulty level, this is way to easy for you :)"}, endSeason("PR", 3, 0));
+        // Outside the club's division any team can be drawn to move, the first row too.
+        SeasonOverScreen over = new SeasonOverScreen(Display.getDisplay(midlet), midlet, null, null, null, null, null);
+        Method draw = SeasonOverScreen.class.getDeclaredMethod("generateFixtureIndexes");
+        Field drawn = SeasonOverScreen.class.getDeclaredField("fixtureIndexes");
+        draw.setAccessible(true);
+        drawn.setAccessible(true);
+        boolean first = false;
+        for (int season = 0; season < 100 && !first; season++) {
+            draw.invoke(over);
+            for (int[] slots : (int[][]) drawn.get(over)) {
+                first |= Arrays.toString(slots).matches(".*\\b0\\b.*");
+            }
+        }
+        assertTrue(first);
     }
 }
