@@ -25,7 +25,7 @@ public class WeekResultsScreen
   private String resultsText = "";
   private String formTitle = "Results";
   private String alertMode = "Alert";
-  private static final Command OK_COMMAND = new Command("Ok", 4, 1);
+  private static final Command OK_COMMAND = new Command("Ok", Command.OK, 1);
   private DalmeRenMidlet midlet;
   private List list;
   private int[] clubValues;
@@ -219,8 +219,6 @@ public class WeekResultsScreen
     this.matchResults[this.resultIndex][3] = (awayScore - homeScore);
     this.form.setTitle(homeName.substring(0, 3) + " " + homeScore + "-" + awayScore + " " + awayName.substring(0, 3));
 
-    Object first = null;
-    Object second = null;
     System.gc();
   }
 
@@ -266,7 +264,6 @@ public class WeekResultsScreen
       this.leagueTable[club][6] = (Integer.parseInt(this.leagueTable[club][6]) + 1 + "");
     }
 
-    for (int column = 0; column < 9; column++) {}
     System.gc();
   }
 
@@ -356,7 +353,6 @@ public class WeekResultsScreen
     this.trainingCost = 0;
     // One digit, 0-9. Training above twice this value raises a skill.
     this.trainingThreshold = Integer.parseInt(Integer.toString(this.random.nextInt()).substring(1, 2));
-    int unusedCount = 0;
 
     // Two points per digit of the value, e.g. 250 gives 6. A zero leaves the bonus at 0.
     if (this.clubValues[9] != 0)
@@ -449,10 +445,10 @@ public class WeekResultsScreen
     this.midlet = null;
     this.clubValues = null;
     this.clubInfo = null;
-    this.squadInfo = (String[][])null;
-    this.squadStats = (int[][])null;
-    this.leagueTable = (String[][])null;
-    this.fixtures = (String[][])null;
+    this.squadInfo = null;
+    this.squadStats = null;
+    this.leagueTable = null;
+    this.fixtures = null;
     this.clubStoreName = null;
     this.divisionStoreName = null;
     this.quickSaveStoreName = null;
@@ -462,7 +458,7 @@ public class WeekResultsScreen
     this.alertMode = null;
     this.list = null;
     this.standings = null;
-    this.matchResults = (int[][])null;
+    this.matchResults = null;
     this.random = null;
     this.form = null;
     this.message = null;
