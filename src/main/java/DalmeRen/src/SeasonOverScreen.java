@@ -357,8 +357,7 @@ public class SeasonOverScreen implements CommandListener {
                     }
 
                     String temp2 = result.toString();
-                    byte[] bytes = new byte[temp2.length()];
-                    bytes = temp2.getBytes();
+                    byte[] bytes = temp2.getBytes();
                     store.setRecord(x + 1, bytes, 0, bytes.length);
                 } else if (x == 1) { //D1
                     StringBuffer result = new StringBuffer();
@@ -373,8 +372,7 @@ public class SeasonOverScreen implements CommandListener {
                     }
 
                     String temp2 = result.toString();
-                    byte[] bytes = new byte[temp2.length()];
-                    bytes = temp2.getBytes();
+                    byte[] bytes = temp2.getBytes();
                     store.setRecord(x + 1, bytes, 0, bytes.length);
                 } else if (x == 2) { //D2
                     StringBuffer result = new StringBuffer();
@@ -389,8 +387,7 @@ public class SeasonOverScreen implements CommandListener {
                     }
 
                     String temp2 = result.toString();
-                    byte[] bytes = new byte[temp2.length()];
-                    bytes = temp2.getBytes();
+                    byte[] bytes = temp2.getBytes();
                     store.setRecord(x + 1, bytes, 0, bytes.length);
 
                 } else if (x == 3) { //D3
@@ -405,8 +402,7 @@ public class SeasonOverScreen implements CommandListener {
                         System.gc();
                     }
                     String temp2 = result.toString();
-                    byte[] bytes = new byte[temp2.length()];
-                    bytes = temp2.getBytes();
+                    byte[] bytes = temp2.getBytes();
                     store.setRecord(x + 1, bytes, 0, bytes.length);
                 }
             }
@@ -427,8 +423,7 @@ public class SeasonOverScreen implements CommandListener {
                 }
 
                 String temp = result.toString();
-                byte[] bytes = new byte[temp.length()];
-                bytes = temp.getBytes();
+                byte[] bytes = temp.getBytes();
                 store.setRecord(1, bytes, 0, bytes.length);
             } else if (teamInfo[2].equals("D1")) {
                 StringBuffer result = new StringBuffer();
@@ -444,8 +439,7 @@ public class SeasonOverScreen implements CommandListener {
                 }
 
                 String temp = result.toString();
-                byte[] bytes = new byte[temp.length()];
-                bytes = temp.getBytes();
+                byte[] bytes = temp.getBytes();
                 store.setRecord(2, bytes, 0, bytes.length);
             } else if (teamInfo[2].equals("D2")) {
                 StringBuffer result = new StringBuffer();
@@ -461,8 +455,7 @@ public class SeasonOverScreen implements CommandListener {
                 }
 
                 String temp = result.toString();
-                byte[] bytes = new byte[temp.length()];
-                bytes = temp.getBytes();
+                byte[] bytes = temp.getBytes();
                 store.setRecord(3, bytes, 0, bytes.length);
             } else if (teamInfo[2].equals("D3")) {
                 StringBuffer result = new StringBuffer();
@@ -478,8 +471,7 @@ public class SeasonOverScreen implements CommandListener {
                 }
 
                 String temp = result.toString();
-                byte[] bytes = new byte[temp.length()];
-                bytes = temp.getBytes();
+                byte[] bytes = temp.getBytes();
                 store.setRecord(4, bytes, 0, bytes.length);
             }
             store.closeRecordStore();
@@ -566,7 +558,6 @@ public class SeasonOverScreen implements CommandListener {
             result.append(standings[standLen][0]).
                     append("*");
             temp = result.toString();
-            bytes = new byte[temp.length()];
             bytes = temp.getBytes();
             // Record ids start at 1, so callers pass the division index plus one.
             store.setRecord(division, bytes, 0, bytes.length);
