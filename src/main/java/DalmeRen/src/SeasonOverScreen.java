@@ -39,7 +39,7 @@ public class SeasonOverScreen implements CommandListener {
     private Random random = new Random();
     private int[] money;
     private String[] teamInfo;
-    private String[][] divisionTable;
+    private String[][] squadInfo;
     private int[][] teamStats;
     private int[][] fixtureIndexes;
     private String[][] standings, pairings, nextSeasonData;
@@ -50,13 +50,13 @@ public class SeasonOverScreen implements CommandListener {
      * The arrays are held by reference, and processSeason changes money, teamInfo and teamStats in
      * place. initForm uses display, so display is assigned before it is called.
      */
-    public SeasonOverScreen(Display dis, DalmeRenMidlet dalmeRen, int[] money, String[] teamInfo, String[][] divisionTable, int[][] teamStats, String[][] league) {
+    public SeasonOverScreen(Display dis, DalmeRenMidlet dalmeRen, int[] money, String[] teamInfo, String[][] squadInfo, int[][] teamStats, String[][] league) {
 
         display = dis;
         game = dalmeRen;
         this.money = money;
         this.teamInfo = teamInfo;
-        this.divisionTable = divisionTable;
+        this.squadInfo = squadInfo;
         this.teamStats = teamStats;
         standings = league;
         initForm();
@@ -138,7 +138,7 @@ public class SeasonOverScreen implements CommandListener {
         form.setTitle("Saving Club...");
         // Created after loadFixtures so it saves the new week-1 league rather than the season just
         // finished.
-        saver = new DataSaver(money, teamInfo, divisionTable, teamStats, standings);
+        saver = new DataSaver(money, teamInfo, squadInfo, teamStats, standings);
         progressGauge.setValue(80);
         saver.saveClub(0);
         progressGauge.setValue(90);
@@ -667,7 +667,7 @@ public class SeasonOverScreen implements CommandListener {
         game = null;
         money = null;
         teamInfo = null;
-        divisionTable = null;
+        squadInfo = null;
         teamStats = null;
         standings = null;
         nextSeasonData = null;
@@ -706,7 +706,7 @@ public class SeasonOverScreen implements CommandListener {
                     form.setTitle("Initialising...");
                     // Built before releaseResources nulls these fields. The new screen holds its
                     // own references to the same arrays.
-                    nextScreen = new MatchReportScreen(display, game, money, teamInfo, divisionTable, teamStats, standings, nextSeasonData);
+                    nextScreen = new MatchReportScreen(display, game, money, teamInfo, squadInfo, teamStats, standings, nextSeasonData);
                     releaseResources();
                 }
             }
