@@ -41,7 +41,7 @@ public class SeasonOverScreen implements CommandListener {
     private String[] teamInfo;
     private String[][] squadInfo;
     private int[][] teamStats;
-    private int[][] fixtureIndexes;
+    private int[][] moveIndexes;
     private String[][] standings, pairings, nextSeasonData;
     private String[][] teamRecords;
     private int pick, rankPoints = 0, outcome = 1, bonus = 0, position = 0, prize = 0, champion = 0, seasonDivision = 0;
@@ -103,24 +103,24 @@ public class SeasonOverScreen implements CommandListener {
         //swap teams in league
         //generate distinct random indexes for each division
         form.setTitle("Calc Results...");
-        // Every division first gets six random distinct indexes. parseFixture then overwrites only
-        // the managed division's row with the real top three and bottom three, so the other
+        // Every division first gets six random distinct indexes. parseMoveIndexes then overwrites
+        // only the managed division's row with the real top three and bottom three, so the other
         // divisions promote and relegate random teams.
-        generateFixtureIndexes();
+        generateMoveIndexes();
         if (teamInfo[2].equals("PR")) {
-            parseFixture(0);
+            parseMoveIndexes(0);
             saveStandings(1);
             applyPromotion(0, "PR", "D1", 1000000);
         } else if (teamInfo[2].equals("D1")) {
-            parseFixture(1);
+            parseMoveIndexes(1);
             saveStandings(2);
             applyPromotion(1, "PR", "D2", 500000);
         } else if (teamInfo[2].equals("D2")) {
-            parseFixture(2);
+            parseMoveIndexes(2);
             saveStandings(3);
             applyPromotion(2, "D1", "D3", 250000);
         } else if (teamInfo[2].equals("D3")) {
-            parseFixture(3);
+            parseMoveIndexes(3);
             saveStandings(4);
             applyPromotion(3, "D2", "D3", 100000);
         }
@@ -300,7 +300,7 @@ public class SeasonOverScreen implements CommandListener {
         // also marks the champion. For PR pro is "PR" and for D3 dem is "D3", so those teams keep
         // their division. prize is set either way but only added to money here.
         for (int y = 0; y < 3; y++) {
-            if (standings[fixtureIndexes[x][y]][0].equals(teamInfo[0])) {
+            if (standings[moveIndexes[x][y]][0].equals(teamInfo[0])) {
                 if ((y == 0) && teamInfo[2].equals("PR")) {
                     champion = 1;
                 }
@@ -310,7 +310,7 @@ public class SeasonOverScreen implements CommandListener {
             }
         }
         for (int y = 3; y < 6; y++) {
-            if (standings[fixtureIndexes[x][y]][0].equals(teamInfo[0])) {
+            if (standings[moveIndexes[x][y]][0].equals(teamInfo[0])) {
                 teamInfo[2] = dem;
                 outcome = 3;//looser
             }
@@ -326,17 +326,17 @@ public class SeasonOverScreen implements CommandListener {
 
         String upperRecord;
 
-        //control no. of divisional swaps using no of fixture sets
+        //control no. of divisional swaps using no of move sets
         for (int d = 0; d < 3; d++) {
             //control no. pairs involved in a divisional swap
             for (int m = 0; m < 3; m++) {
                 //swap a bottom team of this division with a top team of the division below
-                lowerRecord = teamRecords[fixtureIndexes[d][m + 3]][d];
+                lowerRecord = teamRecords[moveIndexes[d][m + 3]][d];
                 // Each team takes over the row slot of the team it replaces, so every division
                 // keeps its team count.
-                upperRecord = teamRecords[fixtureIndexes[d + 1][m]][d + 1];
-                teamRecords[fixtureIndexes[d][m + 3]][d] = upperRecord;
-                teamRecords[fixtureIndexes[d + 1][m]][d + 1] = lowerRecord;
+                upperRecord = teamRecords[moveIndexes[d + 1][m]][d + 1];
+                teamRecords[moveIndexes[d][m + 3]][d] = upperRecord;
+                teamRecords[moveIndexes[d + 1][m]][d + 1] = lowerRecord;
                 System.gc();
             }
         }
@@ -530,7 +530,7 @@ public class SeasonOverScreen implements CommandListener {
     }
 
     //save standings in their respective divisions
-    private void saveStandings(int division) {
+    private void saveStandings(int recordId) {
         form.setTitle("Reset Data...");
         StringBuffer result = new StringBuffer();
         byte[] bytes;
@@ -560,7 +560,7 @@ public class SeasonOverScreen implements CommandListener {
             temp = result.toString();
             bytes = temp.getBytes();
             // Record ids start at 1, so callers pass the division index plus one.
-            store.setRecord(division, bytes, 0, bytes.length);
+            store.setRecord(recordId, bytes, 0, bytes.length);
 
             store.closeRecordStore();
             result = null;
@@ -577,59 +577,59 @@ public class SeasonOverScreen implements CommandListener {
     }
 
     //identify promoted and relagated teams from league result
-    private void parseFixture(int division) {
+    private void parseMoveIndexes(int division) {
         form.setTitle("Proc Results...");
         int start = 0;
         int index = resultCode.indexOf('!');
         // resultCode lists team row indexes in finishing order, each followed by '!', and the
         // first three are the top three. For example "3!0!7!...!12!5!9!" gives slots 0..2 = 3, 0,
         // 7 and slots 3..5 = 12, 5, 9.
-        fixtureIndexes[division][0] = Integer.parseInt(resultCode.substring(start, index));
+        moveIndexes[division][0] = Integer.parseInt(resultCode.substring(start, index));
 
         start = index;
         start++;
         index = resultCode.indexOf('!', start);
 
-        fixtureIndexes[division][1] = Integer.parseInt(resultCode.substring(start, index));
+        moveIndexes[division][1] = Integer.parseInt(resultCode.substring(start, index));
 
         start = index;
         start++;
         index = resultCode.indexOf('!', start);
-        fixtureIndexes[division][2] = Integer.parseInt(resultCode.substring(start, index));
+        moveIndexes[division][2] = Integer.parseInt(resultCode.substring(start, index));
 
         //last three entries, read from the end
         index = resultCode.length() - 1;
         start = resultCode.lastIndexOf('!', index - 1) + 1;
-        fixtureIndexes[division][5] = Integer.parseInt(resultCode.substring(start, index));
+        moveIndexes[division][5] = Integer.parseInt(resultCode.substring(start, index));
 
         index = start - 1;
         start = resultCode.lastIndexOf('!', index - 2) + 1;
 
-        fixtureIndexes[division][4] = Integer.parseInt(resultCode.substring(start, index));
+        moveIndexes[division][4] = Integer.parseInt(resultCode.substring(start, index));
 
         index = start - 1;
         start = resultCode.lastIndexOf('!', index - 2) + 1;
 
-        fixtureIndexes[division][3] = Integer.parseInt(resultCode.substring(start, index));
+        moveIndexes[division][3] = Integer.parseInt(resultCode.substring(start, index));
         progressGauge.setValue(15);
         System.gc();
     }
 
-    private void generateFixtureIndexes() {
+    private void generateMoveIndexes() {
 
-        fixtureIndexes = new int[4][6];
+        moveIndexes = new int[4][6];
         for (int x = 0; x < 4; x++) {
             // -1 marks a slot not yet picked, so index 0 can be picked too.
             for (int y = 0; y < 6; y++) {
-                fixtureIndexes[x][y] = -1;
+                moveIndexes[x][y] = -1;
             }
             for (int y = 0; y < 6; y++) {
                 if (x == 0) {
                     pickRandomIndex(20, x);
-                    fixtureIndexes[x][y] = pick;
+                    moveIndexes[x][y] = pick;
                 } else {
                     pickRandomIndex(24, x);
-                    fixtureIndexes[x][y] = pick;
+                    moveIndexes[x][y] = pick;
                 }
             }
             System.gc();
@@ -637,7 +637,7 @@ public class SeasonOverScreen implements CommandListener {
 
     }
 
-    private void pickRandomIndex(int limit, int round) {
+    private void pickRandomIndex(int limit, int division) {
         boolean unique = false;
         while (unique == false) {
             // Takes the two characters after the first one of the random int's decimal text (the
@@ -649,12 +649,12 @@ public class SeasonOverScreen implements CommandListener {
             if (pick < limit) {
                 // A pick must differ from every value already in this row, so the six indexes of a
                 // division come out distinct.
-                if (pick != fixtureIndexes[round][0] &&
-                        pick != fixtureIndexes[round][1] &&
-                        pick != fixtureIndexes[round][2] &&
-                        pick != fixtureIndexes[round][3] &&
-                        pick != fixtureIndexes[round][4] &&
-                        pick != fixtureIndexes[round][5]) {
+                if (pick != moveIndexes[division][0] &&
+                        pick != moveIndexes[division][1] &&
+                        pick != moveIndexes[division][2] &&
+                        pick != moveIndexes[division][3] &&
+                        pick != moveIndexes[division][4] &&
+                        pick != moveIndexes[division][5]) {
                     unique = true;
                 }
             }
@@ -684,7 +684,7 @@ public class SeasonOverScreen implements CommandListener {
         progressGauge = null;
         saver = null;
         random = null;
-        fixtureIndexes = null;
+        moveIndexes = null;
         pairings = null;
         teamRecords = null;
         System.gc();

@@ -313,8 +313,8 @@ public class GameTest {
         assertArrayEquals(new String[] {"1000000", "PR", "Try the next difficulty level, this is way to easy for you :)"}, endSeason("PR", 3, 0));
         // Outside the club's division any team can be drawn to move, the first row too.
         SeasonOverScreen over = new SeasonOverScreen(Display.getDisplay(midlet), midlet, null, null, null, null, null);
-        Method draw = SeasonOverScreen.class.getDeclaredMethod("generateFixtureIndexes");
-        Field drawn = SeasonOverScreen.class.getDeclaredField("fixtureIndexes");
+        Method draw = SeasonOverScreen.class.getDeclaredMethod("generateMoveIndexes");
+        Field drawn = SeasonOverScreen.class.getDeclaredField("moveIndexes");
         draw.setAccessible(true);
         drawn.setAccessible(true);
         boolean first = false;
